@@ -295,8 +295,8 @@ public class BarrelActivity extends AppCompatActivity {
     public void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         StatusBarHelper.setStatusBarColor(this, R.color.grey_1000);
     }
 

@@ -300,8 +300,8 @@ public class ConeActivity
     public void setupToolbar() {
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().d(true);
-        this.getSupportActionBar().e(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setHomeButtonEnabled(true);
 
         StatusBarHelper.setStatusBarColor(this, R.color.grey_1000);
     }
@@ -405,7 +405,7 @@ public class ConeActivity
         // The layout must be set before setupToolbar and setupListeners, because both look up
         // views in it.
         this.setContentView(R.layout.activity_conecapsule);
-        App.tracker.f("Index");
+        App.tracker.trackScreen("Index");
 
         StatusBarHelper.setStatusBarColor(this, R.color.grey_1000);
 

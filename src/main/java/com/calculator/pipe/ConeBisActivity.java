@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.calculator.pipe.utils.App;
@@ -20,7 +20,7 @@ import java.text.NumberFormat;
 
 import pipe.volume.calculator.R;
 
-public class ConeBisActivity extends e {
+public class ConeBisActivity extends AppCompatActivity {
 
     private TextView thirdValueView;
     private TextView firstValueView;
@@ -231,7 +231,7 @@ public class ConeBisActivity extends e {
     }
 
     @Override
-    public boolean l() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -381,9 +381,9 @@ public class ConeBisActivity extends e {
     }
 
     public void setupToolbar() {
-        this.a((Toolbar) this.findViewById(R.id.toolbar));
-        this.j().d(true);
-        this.j().e(true);
+        this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setHomeButtonEnabled(true);
         StatusBarHelper.setStatusBarColor(this, R.color.grey_1000);
     }
 

@@ -42,7 +42,7 @@ public class ConeCapsuleActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conecapsule);
-        App.tracker.setScreenName("Index");
+        App.tracker.trackScreen("Index");
         StatusBarHelper.setStatusBarColor(this, R.color.grey_1000);
         setupToolbar();
         setupUi();
@@ -51,8 +51,8 @@ public class ConeCapsuleActivity extends AppCompatActivity {
     public void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         StatusBarHelper.setStatusBarColor(this, R.color.grey_1000);
     }
 

@@ -106,12 +106,12 @@ public class MenuActivity extends AppCompatActivity {
 		final DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.navigation_drawer_open,R.string.navigation_drawer_close) {
 			@Override
-			public void a(View drawerView) {
-				super.a(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 			}
 		};
 		mDrawerLayout.setDrawerListener(drawerToggle);
-		drawerToggle.b();
+		drawerToggle.syncState();
 		mNavigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() { @Override
 		public boolean onNavigationItemSelected(MenuItem menuItem) {
 			int id = menuItem.getItemId();
@@ -127,7 +127,7 @@ public class MenuActivity extends AppCompatActivity {
 			if(id == R.id.nav_others){
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=MakerApps")));
 			}
-			mDrawerLayout.b();
+			mDrawerLayout.closeDrawers();
 			return true;
 		}
 		});
@@ -178,9 +178,9 @@ public class MenuActivity extends AppCompatActivity {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		actionBar = getSupportActionBar();
-		actionBar.d(true);
-		actionBar.f(true);
-		actionBar.a(getResources().getString(R.string.app_name));
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setTitle(getResources().getString(R.string.app_name));
 	}
 
 	/**
@@ -548,20 +548,20 @@ public class MenuActivity extends AppCompatActivity {
 
 	protected void showSupportDialog() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		dialog.b(getString(R.string.app_name));
-		dialog.a(Html.fromHtml(getString(R.string.support_app2)));
-		dialog.b(R.string.close, new DialogInterface.OnClickListener() {
+		dialog.setTitle(getString(R.string.app_name));
+		dialog.setMessage(Html.fromHtml(getString(R.string.support_app2)));
+		dialog.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 			}
 		});
-		dialog.a(R.string.five_stars, new DialogInterface.OnClickListener() {
+		dialog.setPositiveButton(R.string.five_stars, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 				rateApp();
 			}
 		});
-		dialog.c();
+		dialog.show();
 	}
 
 	/** load some animation */

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.calculator.pipe.utils.App;
@@ -25,7 +25,7 @@ import pipe.volume.calculator.R;
  * Calculates three volumes from four keypad-entered dimensions and shows each as a metric or
  * gallon pair, picked by the unit radio group.
  */
-public class RectangularActivity extends e {
+public class RectangularActivity extends AppCompatActivity {
 
     /**
      * Exactly one focus flag is true at a time and it picks the field the keypad edits. The first
@@ -192,7 +192,7 @@ public class RectangularActivity extends e {
      * Sends the toolbar's up action to the normal back handling.
      */
     @Override
-    public boolean l() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -301,9 +301,9 @@ public class RectangularActivity extends e {
     }
 
     public void setupToolbar() {
-        a((Toolbar) findViewById(R.id.toolbar));
-        j().d(true);
-        j().e(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         StatusBarHelper.setStatusBarColor(this, R.color.grey_1000);
     }
 

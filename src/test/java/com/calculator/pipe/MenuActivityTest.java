@@ -1,0 +1,58 @@
+package com.calculator.pipe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import pipe.volume.calculator.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuActivityTest {
+
+    @Test
+    public void startsWithItsLookAndReportsTheScreen() {
+        MenuActivity activity = Phone.start(MenuActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertEquals(Color.parseColor("#212121"), activity.getWindow().getStatusBarColor());
+        assertEquals(View.GONE, activity.findViewById(R.id.lyt_progress).getVisibility());
+        View main = activity.findViewById(R.id.activity_main);
+        assertEquals(View.VISIBLE, main.getVisibility());
+        assertEquals(1f, main.getAlpha(), 0f);
+        assertEquals(0f, main.getTranslationY(), 0f);
+        assertEquals("Index", ShadowLog.getLogsForTag("Tracker").get(0).msg);
+    }
+
+    @Test
+    public void pipeVolumeFromTheKeypad() {
+        MenuActivity activity = Phone.start(MenuActivity.class);
+        TextView result = activity.findViewById(R.id.val6Txt);
+        Phone.type(activity, "0.5");
+        activity.findViewById(R.id.val2Txt).requestFocus();
+        Phone.type(activity, "1");
+        assertEquals(View.VISIBLE, result.getVisibility());
+        assertEquals("0.2 m3 \n 196.35 liter", result.getText().toString());
+
+        activity.findViewById(R.id.radio_gal).performClick();
+        assertEquals("0.2 ft3 \n 1.47 gal", result.getText().toString());
+
+        // Erase takes the length back out; a lone "." does not parse and hides the result.
+        Phone.type(activity, "<");
+        assertEquals(View.GONE, result.getVisibility());
+        Phone.type(activity, ".");
+        assertEquals(".", ((TextView) activity.findViewById(R.id.val2Txt)).getText().toString());
+        assertEquals(View.GONE, result.getVisibility());
+    }
+}
