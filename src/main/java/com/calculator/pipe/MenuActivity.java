@@ -115,6 +115,30 @@ public class MenuActivity extends AppCompatActivity {
 		mNavigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() { @Override
 		public boolean onNavigationItemSelected(MenuItem menuItem) {
 			int id = menuItem.getItemId();
+			if(id == R.id.nav_barrel){
+				startActivity(new Intent(MenuActivity.this, BarrelActivity.class));
+			}
+			if(id == R.id.nav_barrelh){
+				startActivity(new Intent(MenuActivity.this, BarrelHorizontalActivity.class));
+			}
+			if(id == R.id.nav_capsule){
+				startActivity(new Intent(MenuActivity.this, CapsuleActivity.class));
+			}
+			if(id == R.id.nav_cone){
+				startActivity(new Intent(MenuActivity.this, ConeActivity.class));
+			}
+			if(id == R.id.nav_conecapsule){
+				startActivity(new Intent(MenuActivity.this, ConeCapsuleActivity.class));
+			}
+			if(id == R.id.nav_conebis){
+				startActivity(new Intent(MenuActivity.this, ConeBisActivity.class));
+			}
+			if(id == R.id.nav_elliptic){
+				startActivity(new Intent(MenuActivity.this, EllipticActivity.class));
+			}
+			if(id == R.id.nav_rectangular){
+				startActivity(new Intent(MenuActivity.this, RectangularActivity.class));
+			}
 			if(id == R.id.nav_quit){
 				showQuitDialog();
 			}

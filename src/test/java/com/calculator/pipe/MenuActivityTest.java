@@ -4,15 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
+
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -54,5 +62,29 @@ public class MenuActivityTest {
         Phone.type(activity, ".");
         assertEquals(".", ((TextView) activity.findViewById(R.id.val2Txt)).getText().toString());
         assertEquals(View.GONE, result.getVisibility());
+    }
+
+    @Test
+    public void drawerOpensEveryCalculatorAndTheUpArrowComesBack() {
+        MenuActivity activity = Phone.start(MenuActivity.class);
+        int[] items = {R.id.nav_barrel, R.id.nav_barrelh, R.id.nav_capsule, R.id.nav_cone,
+                R.id.nav_conecapsule, R.id.nav_conebis, R.id.nav_elliptic, R.id.nav_rectangular};
+        Class<?>[] screens = {BarrelActivity.class, BarrelHorizontalActivity.class, CapsuleActivity.class,
+                ConeActivity.class, ConeCapsuleActivity.class, ConeBisActivity.class,
+                EllipticActivity.class, RectangularActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            Intent started = selectInDrawer(activity, items[i]);
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+
+            Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), started).setup().get();
+            shadowOf(screen).clickMenuItem(android.R.id.home);
+            assertTrue(screen.isFinishing());
+        }
+    }
+
+    static Intent selectInDrawer(MenuActivity activity, int item) {
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        return shadowOf(activity).getNextStartedActivity();
     }
 }
