@@ -1,12 +1,16 @@
 package com.calculator.pipe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import pipe.volume.calculator.R;
@@ -80,6 +85,29 @@ public class MenuActivityTest {
             shadowOf(screen).clickMenuItem(android.R.id.home);
             assertTrue(screen.isFinishing());
         }
+    }
+
+    @Test
+    public void drawerActionsOpenTheirPagesAndTheQuitDialog() {
+        MenuActivity activity = Phone.start(MenuActivity.class);
+        assertEquals("market://details?id=pipe.volume.calculator", selectInDrawer(activity, R.id.nav_rate).getDataString());
+        assertEquals("http://maker.example/privacy_policy?app=" + activity.getString(R.string.app_name),
+                selectInDrawer(activity, R.id.nav_policy).getDataString());
+        assertEquals("https://play.google.com/store/apps/developer?id=MakerApps",
+                selectInDrawer(activity, R.id.nav_others).getDataString());
+        selectInDrawer(activity, R.id.nav_quit);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.bt_close));
+
+        // Where no app takes the market: link, rating opens the web store page.
+        String store = "http://play.google.com/store/apps/details?id=pipe.volume.calculator";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "browser.Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(store)), browser);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertEquals(store, selectInDrawer(activity, R.id.nav_rate).getDataString());
     }
 
     static Intent selectInDrawer(MenuActivity activity, int item) {
