@@ -352,10 +352,10 @@ public class ConeActivity
 
             double volumeCyl = valB * area; // объем цилиндра
 
-            // The fill below the junction is counted in the cone, and only the part above H is
-            // counted in the cylinder. A fill exactly equal to H takes the cone branch and gives
-            // volumeC.
-            double volumeCsm = valD > valC ? volumeC : area * valD / 3d; // объем малого конуса
+            // The fill below the junction is a smaller cone, whose radius shrinks with the fill
+            // height, and only the part above H is counted in the cylinder. A fill exactly equal
+            // to H gives volumeC.
+            double volumeCsm = valD >= valC ? volumeC : area * valD * valD * valD / (3d * valC * valC); // объем малого конуса
 
             // объем заполненной части цилиндра
             double volumeCll = valD > valC ? area * (valD - valC) : 0;

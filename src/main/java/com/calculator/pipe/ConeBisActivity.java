@@ -441,8 +441,10 @@ public class ConeBisActivity extends AppCompatActivity {
                     // Cylinder of height h on top of the frustum
                     volSeau = h * surface;
 
-                    // Filled part: up to h1 in the frustum, the rest in the cylinder
-                    volReste = h1 > H ? volDroit : h1 * Math.PI * (r * r + (r * r1) + (r1 * r1)) / 3;
+                    // Filled part: up to h1 in the frustum, whose radius at h1 is rh, the rest in
+                    // the cylinder
+                    double rh = r1 + (r - r1) * h1 / H;
+                    volReste = h1 >= H ? volDroit : h1 * Math.PI * (rh * rh + (rh * r1) + (r1 * r1)) / 3;
                     // Only when the fill passes the frustum height does the cylinder above take
                     // the remainder, at the full radius r.
                     if (h1 > H) {

@@ -342,10 +342,11 @@ public class ConeCapsuleActivity extends AppCompatActivity {
                 // a length of 2 this is ≈ 6.2832.
                 double doubleValue3 = d * valueOf2.doubleValue();
                 // Filled volume for the level in the fourth input. Above the cap height it is the
-                // whole cap plus the area times the part of the level past the cap. At or below
-                // the cap height, the cap formula is reused with the level in place of h. Example:
+                // whole cap plus the area times the part of the level past the cap. Below the cap
+                // height, the cap formula is reused with the level in place of h and, in place of
+                // r², the squared radius y·((r² + h²)/h − y) of the same sphere at level y. Example:
                 // level 2 with cap 1 gives 2.0944 + 3.1416·1 ≈ 5.2360.
-                double doubleValue4 = (valueOf4.doubleValue() > valueOf3.doubleValue() ? doubleValue2 : ((valueOf4.doubleValue() * 3.141592653589793d) * ((3.0d * doubleValue * doubleValue) + (valueOf4.doubleValue() * valueOf4.doubleValue()))) / 6.0d) + (valueOf4.doubleValue() > valueOf3.doubleValue() ? d * (valueOf4.doubleValue() - valueOf3.doubleValue()) : 0.0d);
+                double doubleValue4 = (valueOf4.doubleValue() >= valueOf3.doubleValue() ? doubleValue2 : ((valueOf4.doubleValue() * 3.141592653589793d) * ((3.0d * valueOf4.doubleValue() * ((doubleValue * doubleValue + valueOf3.doubleValue() * valueOf3.doubleValue()) / valueOf3.doubleValue() - valueOf4.doubleValue())) + (valueOf4.doubleValue() * valueOf4.doubleValue()))) / 6.0d) + (valueOf4.doubleValue() > valueOf3.doubleValue() ? d * (valueOf4.doubleValue() - valueOf3.doubleValue()) : 0.0d);
                 // Total capacity is cap plus straight section, ≈ 8.3776 in the running example.
                 double d2 = doubleValue2 + doubleValue3;
                 // Empty volume is total minus filled, ≈ 3.1416 in the running example.

@@ -53,11 +53,15 @@ public class JsonFormPoster {
             BufferedReader in = new BufferedReader(new InputStreamReader(
                     connection.getInputStream()));
             StringBuffer sb = new StringBuffer("");
-            String line = in.readLine();
-            if (line != null) {
-                sb.append(line);
+            try {
+                String line = in.readLine();
+                if (line != null) {
+                    sb.append(line);
+                }
+            } finally {
+                in.close();
+                connection.disconnect();
             }
-            in.close();
             return sb.toString();
         } else {
             return null;

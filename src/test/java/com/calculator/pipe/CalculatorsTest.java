@@ -60,6 +60,9 @@ public class CalculatorsTest {
                 new String[]{"6.28 m3 / 6283.19 liter", "3.14 m3 / 3141.59 liter", "9.42 m3 / 9424.78 liter"},
                 new String[]{"6.28 ft3 / 47 gal", "3.14 ft3 / 23.5 gal", "9.42 ft3 / 70.5 gal"},
                 R.id.val2Txt, R.id.val3Txt, R.id.val7Txt);
+        // A fill below the cone's height fills a smaller cone, of radius in proportion.
+        Phone.type(a, "<1.5");
+        assertShown(a, new String[]{"0.39 ft3 / 2.94 gal", "9.03 ft3 / 67.56 gal", "9.42 ft3 / 70.5 gal"});
         assertCleared(a, R.id.valTxt, R.id.val2Txt, R.id.val3Txt, R.id.val7Txt);
     }
 
@@ -70,6 +73,9 @@ public class CalculatorsTest {
                 new String[]{"5.24 m3 / 5235.99 liter", "3.14 m3 / 3141.59 liter", "8.38 m3 / 8377.58 liter"},
                 new String[]{"5.24 ft3 / 39.17 gal", "3.14 ft3 / 23.5 gal", "8.38 ft3 / 62.67 gal"},
                 R.id.val2Txt, R.id.val3Txt, R.id.val7Txt);
+        // A fill below the cap's height fills a smaller cap of the same sphere.
+        Phone.type(a, "<0.5");
+        assertShown(a, new String[]{"0.65 ft3 / 4.9 gal", "7.72 ft3 / 57.77 gal", "8.38 ft3 / 62.67 gal"});
         assertCleared(a, R.id.valTxt, R.id.val2Txt, R.id.val3Txt, R.id.val7Txt);
     }
 
@@ -81,9 +87,12 @@ public class CalculatorsTest {
                 new String[]{"8.64 m3 / 8639.38 liter", "3.14 m3 / 3141.59 liter", "11.78 m3 / 11780.97 liter"},
                 new String[]{"8.64 ft3 / 64.63 gal", "3.14 ft3 / 23.5 gal", "11.78 ft3 / 88.13 gal"},
                 R.id.val8Txt, R.id.valTxt);
-        // The fill may not pass the cylinder and frustum heights together.
+        // A fill below the frustum's height takes the radius at that height as its top.
         a.findViewById(R.id.val7Txt).requestFocus();
-        Phone.type(a, "9");
+        Phone.type(a, "<1.5");
+        assertShown(a, new String[]{"1.87 ft3 / 13.95 gal", "9.92 ft3 / 74.17 gal", "11.78 ft3 / 88.13 gal"});
+        // The fill may not pass the cylinder and frustum heights together.
+        Phone.type(a, "<<<9");
         assertRejected(a, R.id.val2Txt, R.id.val3Txt, R.id.val7Txt);
         assertCleared(a, R.id.valTxt, R.id.val2Txt, R.id.val3Txt, R.id.val7Txt, R.id.val8Txt);
     }
