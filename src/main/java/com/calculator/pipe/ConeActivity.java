@@ -39,7 +39,7 @@ public class ConeActivity
     private boolean fourthFocused = false;
     private boolean metricUnits = true;
 
-    private void showVolume(TextView textView, double d, String string, double d2, String string2) {
+    private void showVolume(TextView textView, double value, String unit, double value2, String unit2) {
         // "##.##" keeps at most two decimals, drops trailing zeros and does not cap the integer
         // digits. For example, 1234.5 shows as "1234.5" and 0.7854 as "0.79", using
         // DecimalFormat's default half-even rounding.
@@ -49,10 +49,10 @@ public class ConeActivity
 
         // A zero value is printed with "##" for both numbers, so a zero volume reads "0 ... / 0
         // ...".
-        if (d == 0) {
-            textView.setText(decimalFormat2.format(d) + " " + string + " / " + decimalFormat2.format(d2) + " " + string2);
+        if (value == 0) {
+            textView.setText(decimalFormat2.format(value) + " " + unit + " / " + decimalFormat2.format(value2) + " " + unit2);
         } else {
-            textView.setText(decimalFormat.format(d) + " " + string + " / " + decimalFormat.format(d2) + " " + string2);
+            textView.setText(decimalFormat.format(value) + " " + unit + " / " + decimalFormat.format(value2) + " " + unit2);
         }
     }
 

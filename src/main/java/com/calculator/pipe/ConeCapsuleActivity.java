@@ -80,19 +80,19 @@ public class ConeCapsuleActivity extends AppCompatActivity {
         // Suppresses the system keyboard so the on-screen keypad is the only input, while the
         // fields keep focus and a cursor. From API 21 the method is called directly. Older levels
         // try it by reflection, and any failure is ignored, leaving the keyboard enabled.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             firstInput.setShowSoftInputOnFocus(false);
             secondInput.setShowSoftInputOnFocus(false);
             thirdInput.setShowSoftInputOnFocus(false);
             fourthInput.setShowSoftInputOnFocus(false);
         } else {
             try {
-                Method method = EditText.class.getMethod("setShowSoftInputOnFocus", new Class[]{Boolean.TYPE});
+                Method method = EditText.class.getMethod("setShowSoftInputOnFocus", boolean.class);
                 method.setAccessible(true);
-                method.invoke(firstInput, new Object[]{Boolean.FALSE});
-                method.invoke(secondInput, new Object[]{Boolean.FALSE});
-                method.invoke(thirdInput, new Object[]{Boolean.FALSE});
-                method.invoke(fourthInput, new Object[]{Boolean.FALSE});
+                method.invoke(firstInput, false);
+                method.invoke(secondInput, false);
+                method.invoke(thirdInput, false);
+                method.invoke(fourthInput, false);
             } catch (Exception ignored) {
             }
         }
@@ -209,27 +209,23 @@ public class ConeCapsuleActivity extends AppCompatActivity {
                     if (ConeCapsuleActivity.this.firstInput.getText().toString().length() > 0) {
                         ConeCapsuleActivity.this.firstInput.setText(ConeCapsuleActivity.this.removeLastChar(ConeCapsuleActivity.this.firstInput.getText().toString()));
                         // The cast requires these views to be EditText in the layout. Any other
-                        // TextView throws ClassCastException here.
-                        EditText editText = (EditText) ConeCapsuleActivity.this.firstInput;
-                        // Puts the cursor back at the end of the shortened text.
-                        editText.setSelection(ConeCapsuleActivity.this.firstInput.getText().length());
+                        // TextView throws ClassCastException here. The cursor goes back to the end
+                        // of the shortened text.
+                        ((EditText) ConeCapsuleActivity.this.firstInput).setSelection(ConeCapsuleActivity.this.firstInput.getText().length());
                     }
                 } else if (!ConeCapsuleActivity.this.secondFocused) {
                     if (ConeCapsuleActivity.this.thirdFocused) {
                         if (ConeCapsuleActivity.this.thirdInput.getText().toString().length() > 0) {
                             ConeCapsuleActivity.this.thirdInput.setText(ConeCapsuleActivity.this.removeLastChar(ConeCapsuleActivity.this.thirdInput.getText().toString()));
-                            EditText editText2 = (EditText) ConeCapsuleActivity.this.thirdInput;
-                            editText2.setSelection(ConeCapsuleActivity.this.thirdInput.getText().length());
+                            ((EditText) ConeCapsuleActivity.this.thirdInput).setSelection(ConeCapsuleActivity.this.thirdInput.getText().length());
                         }
                     } else if (ConeCapsuleActivity.this.fourthFocused && ConeCapsuleActivity.this.fourthInput.getText().toString().length() > 0) {
                         ConeCapsuleActivity.this.fourthInput.setText(ConeCapsuleActivity.this.removeLastChar(ConeCapsuleActivity.this.fourthInput.getText().toString()));
-                        EditText editText3 = (EditText) ConeCapsuleActivity.this.fourthInput;
-                        editText3.setSelection(ConeCapsuleActivity.this.fourthInput.getText().length());
+                        ((EditText) ConeCapsuleActivity.this.fourthInput).setSelection(ConeCapsuleActivity.this.fourthInput.getText().length());
                     }
                 } else if (ConeCapsuleActivity.this.secondInput.getText().toString().length() > 0) {
                     ConeCapsuleActivity.this.secondInput.setText(ConeCapsuleActivity.this.removeLastChar(ConeCapsuleActivity.this.secondInput.getText().toString()));
-                    EditText editText4 = (EditText) ConeCapsuleActivity.this.secondInput;
-                    editText4.setSelection(ConeCapsuleActivity.this.secondInput.getText().length());
+                    ((EditText) ConeCapsuleActivity.this.secondInput).setSelection(ConeCapsuleActivity.this.secondInput.getText().length());
                 }
                 ConeCapsuleActivity.this.updateResults();
             }
@@ -264,26 +260,22 @@ public class ConeCapsuleActivity extends AppCompatActivity {
             firstInput.setText(firstInput.getText().toString() + value);
             firstInput.setEnabled(false);
             firstInput.setEnabled(true);
-            EditText editText = (EditText) firstInput;
-            editText.setSelection(firstInput.getText().length());
+            ((EditText) firstInput).setSelection(firstInput.getText().length());
         } else if (secondFocused) {
             secondInput.setText(secondInput.getText().toString() + value);
             secondInput.setEnabled(false);
             secondInput.setEnabled(true);
-            EditText editText2 = (EditText) secondInput;
-            editText2.setSelection(secondInput.getText().length());
+            ((EditText) secondInput).setSelection(secondInput.getText().length());
         } else if (thirdFocused) {
             thirdInput.setText(thirdInput.getText().toString() + value);
             thirdInput.setEnabled(false);
             thirdInput.setEnabled(true);
-            EditText editText3 = (EditText) thirdInput;
-            editText3.setSelection(thirdInput.getText().length());
+            ((EditText) thirdInput).setSelection(thirdInput.getText().length());
         } else if (fourthFocused) {
             fourthInput.setText(fourthInput.getText().toString() + value);
             fourthInput.setEnabled(false);
             fourthInput.setEnabled(true);
-            EditText editText4 = (EditText) fourthInput;
-            editText4.setSelection(fourthInput.getText().length());
+            ((EditText) fourthInput).setSelection(fourthInput.getText().length());
         }
         updateResults();
     }
@@ -303,77 +295,73 @@ public class ConeCapsuleActivity extends AppCompatActivity {
     }
 
     public void updateResults() {
-        TextView textView;
         try {
             if (firstFocused) {
                 firstInput.setError(null);
             }
             int visibility;
-            // Any empty input hides the two partial rows. Through visibility (8 is View.GONE), the
-            // total row is hidden as well.
+            // Any empty input hides the two partial rows. Through visibility, the total row is
+            // hidden as well.
             if (TextUtils.isEmpty(firstInput.getText().toString()) || TextUtils.isEmpty(secondInput.getText().toString()) || TextUtils.isEmpty(thirdInput.getText().toString()) || TextUtils.isEmpty(fourthInput.getText().toString())) {
-                visibility = 8;
-                resultA.setVisibility(8);
-                resultB.setVisibility(8);
+                visibility = View.GONE;
+                resultA.setVisibility(View.GONE);
+                resultB.setVisibility(View.GONE);
             } else {
                 // Commas become points so that text with a comma decimal separator still parses.
-                Double valueOf = Double.valueOf(firstInput.getText().toString().replace(',', '.'));
-                Double valueOf2 = Double.valueOf(secondInput.getText().toString().replace(',', '.'));
-                Double valueOf3 = Double.valueOf(thirdInput.getText().toString().replace(',', '.'));
-                Double valueOf4 = Double.valueOf(fourthInput.getText().toString().replace(',', '.'));
+                Double diameter = Double.valueOf(firstInput.getText().toString().replace(',', '.'));
+                Double length = Double.valueOf(secondInput.getText().toString().replace(',', '.'));
+                Double capHeight = Double.valueOf(thirdInput.getText().toString().replace(',', '.'));
+                Double level = Double.valueOf(fourthInput.getText().toString().replace(',', '.'));
                 // The level may not exceed length plus cap height, which is 3 in the example.
                 // Errors are shown on the three inputs involved, and the throw lands in the catch
                 // below, which hides every result row.
-                if (valueOf4.doubleValue() > valueOf2.doubleValue() + valueOf3.doubleValue()) {
+                if (level > length + capHeight) {
                     secondInput.setError(getString(R.string.incorrectvalue));
                     thirdInput.setError(getString(R.string.incorrectvalue));
                     fourthInput.setError(getString(R.string.incorrectvalue));
                     throw new Exception();
                 }
-                // The first input is treated as a diameter. Halving it gives the radius r, and d
-                // is the cross-section area π·r². Example: a first input of 2 gives r = 1 and d ≈
-                // 3.1416.
-                double doubleValue = valueOf.doubleValue() / 2.0d;
-                double d = doubleValue * 3.141592653589793d * doubleValue;
+                // The first input is treated as a diameter. Halving it gives the radius r, and area
+                // is the cross-section π·r². Example: a diameter of 2 gives r = 1 and area ≈ 3.1416.
+                double radius = diameter / 2;
+                double area = radius * Math.PI * radius;
                 // Cap volume π·h·(3r² + h²)/6, with h taken from the third input. With r = 1 and h
                 // = 1 this is π·4/6 ≈ 2.0944.
-                double doubleValue2 = (3.141592653589793d * valueOf3.doubleValue() * ((3.0d * doubleValue * doubleValue) + (valueOf3.doubleValue() * valueOf3.doubleValue()))) / 6.0d;
-                // Straight-section volume is the area times the second input. With d ≈ 3.1416 and
-                // a length of 2 this is ≈ 6.2832.
-                double doubleValue3 = d * valueOf2.doubleValue();
+                double capVolume = (Math.PI * capHeight * ((3 * radius * radius) + (capHeight * capHeight))) / 6;
+                // Straight-section volume is the area times the second input. With area ≈ 3.1416
+                // and a length of 2 this is ≈ 6.2832.
+                double cylinderVolume = area * length;
                 // Filled volume for the level in the fourth input. Above the cap height it is the
                 // whole cap plus the area times the part of the level past the cap. Below the cap
                 // height, the cap formula is reused with the level in place of h and, in place of
                 // r², the squared radius y·((r² + h²)/h − y) of the same sphere at level y. Example:
                 // level 2 with cap 1 gives 2.0944 + 3.1416·1 ≈ 5.2360.
-                double doubleValue4 = (valueOf4.doubleValue() >= valueOf3.doubleValue() ? doubleValue2 : ((valueOf4.doubleValue() * 3.141592653589793d) * ((3.0d * valueOf4.doubleValue() * ((doubleValue * doubleValue + valueOf3.doubleValue() * valueOf3.doubleValue()) / valueOf3.doubleValue() - valueOf4.doubleValue())) + (valueOf4.doubleValue() * valueOf4.doubleValue()))) / 6.0d) + (valueOf4.doubleValue() > valueOf3.doubleValue() ? d * (valueOf4.doubleValue() - valueOf3.doubleValue()) : 0.0d);
+                double filledVolume = (level >= capHeight ? capVolume : ((level * Math.PI) * ((3 * level * ((radius * radius + capHeight * capHeight) / capHeight - level)) + (level * level))) / 6) + (level > capHeight ? area * (level - capHeight) : 0);
                 // Total capacity is cap plus straight section, ≈ 8.3776 in the running example.
-                double d2 = doubleValue2 + doubleValue3;
+                double totalVolume = capVolume + cylinderVolume;
                 // Empty volume is total minus filled, ≈ 3.1416 in the running example.
-                double d3 = d2 - doubleValue4;
+                double emptyVolume = totalVolume - filledVolume;
                 if (useMetric) {
                     // Metric output uses 1 m³ = 1000 L.
-                    showValuePair(resultA, doubleValue4, getString(R.string.m3),doubleValue4 * 1000.0, getString(R.string.liter));
-                    showValuePair(resultB, d3, getString(R.string.m3), d3 * 1000.0, getString(R.string.liter));
-                    textView = resultTotal;
-                    showValuePair(textView, d2, getString(R.string.m3), d2 * 1000.0, getString(R.string.liter));
+                    showValuePair(resultA, filledVolume, getString(R.string.m3),filledVolume * 1000, getString(R.string.liter));
+                    showValuePair(resultB, emptyVolume, getString(R.string.m3), emptyVolume * 1000, getString(R.string.liter));
+                    showValuePair(resultTotal, totalVolume, getString(R.string.m3), totalVolume * 1000, getString(R.string.liter));
                 } else {
                     // 7.480519 is US gallons per cubic foot, applied to the same computed volume.
                     // No conversion is done on the inputs, so here they are taken as feet.
-                    showValuePair(resultA, doubleValue4, getString(R.string.gl3),doubleValue4 * 7.480519, getString(R.string.gal));
-                    showValuePair(resultB, d3, getString(R.string.gl3), d3 * 7.480519, getString(R.string.gal));
-                    textView = resultTotal;
-                    showValuePair(textView, d2, getString(R.string.gl3), d2 * 7.480519, getString(R.string.gal));
+                    showValuePair(resultA, filledVolume, getString(R.string.gl3),filledVolume * 7.480519, getString(R.string.gal));
+                    showValuePair(resultB, emptyVolume, getString(R.string.gl3), emptyVolume * 7.480519, getString(R.string.gal));
+                    showValuePair(resultTotal, totalVolume, getString(R.string.gl3), totalVolume * 7.480519, getString(R.string.gal));
                 }
-                visibility = 0;
-                resultA.setVisibility(0);
-                resultB.setVisibility(0);
+                visibility = View.VISIBLE;
+                resultA.setVisibility(View.VISIBLE);
+                resultB.setVisibility(View.VISIBLE);
             }
             resultTotal.setVisibility(visibility);
         } catch (Exception e) {
-            resultA.setVisibility(8);
-            resultB.setVisibility(8);
-            resultTotal.setVisibility(8);
+            resultA.setVisibility(View.GONE);
+            resultB.setVisibility(View.GONE);
+            resultTotal.setVisibility(View.GONE);
         }
     }
 
