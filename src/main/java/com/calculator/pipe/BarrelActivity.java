@@ -80,7 +80,7 @@ public class BarrelActivity extends AppCompatActivity {
 
 
         // Keep the soft keyboard hidden; input comes from the on-screen keypad
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             valueText.setShowSoftInputOnFocus(false);
             value2Text.setShowSoftInputOnFocus(false);
             value3Text.setShowSoftInputOnFocus(false);
@@ -327,8 +327,8 @@ public class BarrelActivity extends AppCompatActivity {
                 // All three volumes are cylinder cross-section times a length. With diameter 2,
                 // second value 3 and third value 1: volume ≈ 3.14, volumefull ≈ 9.42, and
                 // nalivvolume ≈ 6.28. In metric, 3.14 m3 is shown beside 3141.59 liters.
-                final double volume = Math.PI * radius * radius * (Double) value3;
-                final double volumefull = Math.PI * radius * radius * (Double) value2;
+                final double volume = Math.PI * radius * radius * value3;
+                final double volumefull = Math.PI * radius * radius * value2;
                 // This is never negative because of the check above. It is exactly 0 when the two
                 // values match, which sends it down the integer pattern in showVolume.
                 final double nalivvolume = volumefull - volume;

@@ -98,7 +98,7 @@ public class BarrelHorizontalActivity extends AppCompatActivity {
             // Before Lollipop the method is looked up by reflection. Any failure is ignored, and
             // the soft keyboard may then still appear.
             try {
-                java.lang.reflect.Method method = EditText.class.getMethod("setShowSoftInputOnFocus" , new Class[] { boolean.class });
+                java.lang.reflect.Method method = EditText.class.getMethod("setShowSoftInputOnFocus" , boolean.class);
                 method.setAccessible(true);
                 method.invoke(valueText, false);
                 method.invoke(value2Text, false);

@@ -316,8 +316,7 @@ public class EllipticActivity extends AppCompatActivity {
         // Non-null here because a toolbar was set as the action bar on the line above.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        int backgrdColor = R.color.grey_1000;
-        StatusBarHelper.setStatusBarColor(this, backgrdColor);
+        StatusBarHelper.setStatusBarColor(this, R.color.grey_1000);
     }
 
     public void recalculate() {

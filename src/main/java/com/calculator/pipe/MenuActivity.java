@@ -169,7 +169,7 @@ public class MenuActivity extends AppCompatActivity {
 			secondValueInput.setShowSoftInputOnFocus(false);
 		} else {
 			try {
-				final Method method = EditText.class.getMethod("setShowSoftInputOnFocus", new Class[]{boolean.class});
+				final Method method = EditText.class.getMethod("setShowSoftInputOnFocus", boolean.class);
 				method.setAccessible(true);
 				method.invoke(firstValueInput, false);
 				method.invoke(secondValueInput, false);
@@ -613,7 +613,7 @@ public class MenuActivity extends AppCompatActivity {
 				json.put("lang", Locale.getDefault());
 				return JsonFormPoster.post("http://www.links.maker.example/api/link", json);
 			} catch (Exception e) {
-				return new String("Exception: " + e.getMessage());
+				return "Exception: " + e.getMessage();
 			}
 		}
 

@@ -46,10 +46,7 @@ public class RectangularActivity extends AppCompatActivity {
 
     private boolean unitIsMetric = true;
     // US gallons per cubic foot
-    public static final double IRCONV = 7.480519;
-
-    public RectangularActivity() {
-    }
+    public static final double GALLONS_PER_CUBIC_FOOT = 7.480519;
 
     /**
      * The pattern is chosen by value1 alone and applied to both numbers, with at most two
@@ -95,13 +92,12 @@ public class RectangularActivity extends AppCompatActivity {
             value7Text.setShowSoftInputOnFocus(false);
         } else {
             try {
-                Method method = EditText.class.getMethod("setShowSoftInputOnFocus", new Class[]{Boolean.TYPE});
+                Method method = EditText.class.getMethod("setShowSoftInputOnFocus", boolean.class);
                 method.setAccessible(true);
-                Boolean[] boolArr = new Boolean[]{Boolean.valueOf(false)};
-                method.invoke(valueText, boolArr);
-                method.invoke(value2Text, boolArr);
-                method.invoke(value3Text, boolArr);
-                method.invoke(value7Text, boolArr);
+                method.invoke(valueText, false);
+                method.invoke(value2Text, false);
+                method.invoke(value3Text, false);
+                method.invoke(value7Text, false);
             } catch (Exception e) {
             }
         }
@@ -348,9 +344,9 @@ public class RectangularActivity extends AppCompatActivity {
                     setValuePair(value5Text, terrainM3, getString(R.string.m3), terrainM3 * 1000, getString(R.string.liter));
                     setValuePair(value6Text, bM3, getString(R.string.m3), bM3 * 1000, getString(R.string.liter));
                 } else {
-                    setValuePair(value4Text, pM3, getString(R.string.gl3), pM3 * IRCONV, getString(R.string.gal));
-                    setValuePair(value5Text, terrainM3, getString(R.string.gl3), terrainM3 * IRCONV, getString(R.string.gal));
-                    setValuePair(value6Text, bM3, getString(R.string.gl3), bM3 * IRCONV, getString(R.string.gal));
+                    setValuePair(value4Text, pM3, getString(R.string.gl3), pM3 * GALLONS_PER_CUBIC_FOOT, getString(R.string.gal));
+                    setValuePair(value5Text, terrainM3, getString(R.string.gl3), terrainM3 * GALLONS_PER_CUBIC_FOOT, getString(R.string.gal));
+                    setValuePair(value6Text, bM3, getString(R.string.gl3), bM3 * GALLONS_PER_CUBIC_FOOT, getString(R.string.gal));
                 }
                 value4Text.setVisibility(View.VISIBLE);
                 value5Text.setVisibility(View.VISIBLE);
