@@ -71,12 +71,12 @@ public class BarrelActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        value3Text = (TextView) findViewById(R.id.val3Txt);
-        valueText = (TextView) findViewById(R.id.valTxt);
-        value2Text = (TextView) findViewById(R.id.val2Txt);
-        value4Text = (TextView) findViewById(R.id.val4Txt);
-        value5Text = (TextView) findViewById(R.id.val5Txt);
-        value6Text = (TextView) findViewById(R.id.val6Txt);
+        value3Text = findViewById(R.id.val3Txt);
+        valueText = findViewById(R.id.valTxt);
+        value2Text = findViewById(R.id.val2Txt);
+        value4Text = findViewById(R.id.val4Txt);
+        value5Text = findViewById(R.id.val5Txt);
+        value6Text = findViewById(R.id.val6Txt);
 
 
         // Keep the soft keyboard hidden; input comes from the on-screen keypad

@@ -68,7 +68,7 @@ public class CapsuleActivity extends AppCompatActivity {
         bindViews();
         bindButtons();
 
-        RadioGroup radioGroup = (RadioGroup)findViewById(R.id.unit);
+        RadioGroup radioGroup = findViewById(R.id.unit);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener () {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Results are recomputed at once so the units follow the selection.
@@ -81,13 +81,13 @@ public class CapsuleActivity extends AppCompatActivity {
 
     private void bindViews ()
     {
-        value3Text = (TextView)findViewById(R.id.val3Txt);
-        valueText = (TextView)findViewById(R.id.valTxt);
-        value2Text = (TextView)findViewById(R.id.val2Txt);
+        value3Text = findViewById(R.id.val3Txt);
+        valueText = findViewById(R.id.valTxt);
+        value2Text = findViewById(R.id.val2Txt);
 
-        value4Text = (TextView)findViewById(R.id.val4Txt);
-        value5Text = (TextView)findViewById(R.id.val5Txt);
-        value6Text = (TextView)findViewById(R.id.val6Txt);
+        value4Text = findViewById(R.id.val4Txt);
+        value5Text = findViewById(R.id.val5Txt);
+        value6Text = findViewById(R.id.val6Txt);
 
         // Input comes from the on-screen buttons, so the soft keyboard is suppressed
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
@@ -305,7 +305,7 @@ public class CapsuleActivity extends AppCompatActivity {
     }
 
     public void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         // getSupportActionBar is non-null here because the toolbar was just installed.

@@ -63,7 +63,7 @@ public class ConeActivity
         bindViews();
         setupKeypad();
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.unit);
+        RadioGroup radioGroup = findViewById(R.id.unit);
         // Any checked id other than radio_m selects the non-metric units. Results are recomputed
         // right away so the shown units follow the choice.
         radioGroup.setOnCheckedChangeListener((RadioGroup group, int checkedId) -> {
@@ -77,13 +77,13 @@ public class ConeActivity
     }
 
     private void bindViews() {
-        thirdDisplay = (TextView) findViewById(R.id.val3Txt);
-        primaryDisplay = (TextView) findViewById(R.id.valTxt);
-        secondDisplay = (TextView) findViewById(R.id.val2Txt);
-        partVolumeView = (TextView) findViewById(R.id.val4Txt);
-        emptyVolumeView = (TextView) findViewById(R.id.val5Txt);
-        totalVolumeView = (TextView) findViewById(R.id.val6Txt);
-        fourthDisplay = (TextView) findViewById(R.id.val7Txt);
+        thirdDisplay = findViewById(R.id.val3Txt);
+        primaryDisplay = findViewById(R.id.valTxt);
+        secondDisplay = findViewById(R.id.val2Txt);
+        partVolumeView = findViewById(R.id.val4Txt);
+        emptyVolumeView = findViewById(R.id.val5Txt);
+        totalVolumeView = findViewById(R.id.val6Txt);
+        fourthDisplay = findViewById(R.id.val7Txt);
 
         // Input comes from the on-screen keypad, so the system keyboard stays hidden;
         // older API levels need reflection for this
@@ -298,7 +298,7 @@ public class ConeActivity
     }
 
     public void setupToolbar() {
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setHomeButtonEnabled(true);

@@ -381,7 +381,7 @@ public class ConeBisActivity extends AppCompatActivity {
     }
 
     public void setupToolbar() {
-        this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
+        this.setSupportActionBar(this.findViewById(R.id.toolbar));
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setHomeButtonEnabled(true);
         StatusBarHelper.setStatusBarColor(this, R.color.grey_1000);

@@ -71,13 +71,13 @@ public class EllipticActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        minorAxisTxt = (TextView) findViewById(R.id.val3Txt);
-        majorAxisTxt = (TextView) findViewById(R.id.valTxt);
-        diameterTxt = (TextView) findViewById(R.id.val2Txt);
-        partialVolumeTxt = (TextView) findViewById(R.id.val4Txt);
-        remainingVolumeTxt = (TextView) findViewById(R.id.val5Txt);
-        totalVolumeTxt = (TextView) findViewById(R.id.val6Txt);
-        depthTxt = (TextView) findViewById(R.id.val7Txt);
+        minorAxisTxt = findViewById(R.id.val3Txt);
+        majorAxisTxt = findViewById(R.id.valTxt);
+        diameterTxt = findViewById(R.id.val2Txt);
+        partialVolumeTxt = findViewById(R.id.val4Txt);
+        remainingVolumeTxt = findViewById(R.id.val5Txt);
+        totalVolumeTxt = findViewById(R.id.val6Txt);
+        depthTxt = findViewById(R.id.val7Txt);
 
         // The soft keyboard is kept from opening, so text only enters through the on-screen keypad
         // and the comma handling in recalculate.
@@ -312,7 +312,7 @@ public class EllipticActivity extends AppCompatActivity {
     }
 
     public void setupToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         // Non-null here because a toolbar was set as the action bar on the line above.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);

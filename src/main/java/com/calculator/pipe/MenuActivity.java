@@ -102,8 +102,8 @@ public class MenuActivity extends AppCompatActivity {
 	}
 
 	private void setupNavigationDrawer() {
-		NavigationView mNavigationView = (NavigationView) findViewById(R.id.nav_view);
-		final DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		NavigationView mNavigationView = findViewById(R.id.nav_view);
+		final DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.navigation_drawer_open,R.string.navigation_drawer_close) {
 			@Override
 			public void onDrawerOpened(View drawerView) {
@@ -158,9 +158,9 @@ public class MenuActivity extends AppCompatActivity {
 	}
 
 	private void setupInputFields() {
-		firstValueInput = (TextView)findViewById(R.id.valTxt);
-		secondValueInput = (TextView)findViewById(R.id.val2Txt);
-		resultText = (TextView)findViewById(R.id.val6Txt);
+		firstValueInput = findViewById(R.id.valTxt);
+		secondValueInput = findViewById(R.id.val2Txt);
+		resultText = findViewById(R.id.val6Txt);
 		// Keeps the soft keyboard from opening on focus so input only comes from the on-screen
 		// keypad. Below LOLLIPOP the call goes through reflection, and any failure leaves the
 		// default keyboard behaviour.
@@ -199,7 +199,7 @@ public class MenuActivity extends AppCompatActivity {
 
 	/** Initialize toolbar */
 	private void setupToolbar() {
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
@@ -249,7 +249,7 @@ public class MenuActivity extends AppCompatActivity {
 		lp.copyFrom(dialog.getWindow().getAttributes());
 		lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		LinearLayout otherlink = (LinearLayout) dialog.findViewById(R.id.other_action);
+		LinearLayout otherlink = dialog.findViewById(R.id.other_action);
 
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		String title1 = pref.getString("title1", getString(R.string.title1));
@@ -263,11 +263,11 @@ public class MenuActivity extends AppCompatActivity {
 		if (!TextUtils.isEmpty(title1) || !TextUtils.isEmpty(title2) || !TextUtils.isEmpty(title3)) {
 			otherlink.setVisibility(View.VISIBLE);
 		}
-		Button bt1 = (Button) dialog.findViewById(R.id.trad1);
+		Button bt1 = dialog.findViewById(R.id.trad1);
 		bt1.setText(title1);
-		Button bt2 = (Button) dialog.findViewById(R.id.trad2);
+		Button bt2 = dialog.findViewById(R.id.trad2);
 		bt2.setText(title2);
-		Button bt3 = (Button) dialog.findViewById(R.id.trad3);
+		Button bt3 = dialog.findViewById(R.id.trad3);
 		bt3.setText(title3);
 		dialog.findViewById(R.id.trad1).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -475,7 +475,7 @@ public class MenuActivity extends AppCompatActivity {
 	}
 
 	public void showProgress() {
-		LinearLayout mLinProgress = (LinearLayout) findViewById(R.id.lyt_progress);
+		LinearLayout mLinProgress = findViewById(R.id.lyt_progress);
 		mLinProgress.setVisibility(View.VISIBLE);
 		mLinProgress.setAlpha(1);
 	}
@@ -499,7 +499,7 @@ public class MenuActivity extends AppCompatActivity {
 		setupInputFields();
 		bindKeypadButtons();
 
-		RadioGroup radioGroup = (RadioGroup) findViewById(R.id.unit);
+		RadioGroup radioGroup = findViewById(R.id.unit);
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Only radio_m selects the metric branch; any other checked id uses the gal
@@ -590,8 +590,8 @@ public class MenuActivity extends AppCompatActivity {
 
 	/** load some animation */
 	public void hideProgressDelayed() {
-		LinearLayout mLinProgress = (LinearLayout) findViewById(R.id.lyt_progress);
-		final LinearLayout mRootContainerLayout = (LinearLayout) findViewById(R.id.activity_main);
+		LinearLayout mLinProgress = findViewById(R.id.lyt_progress);
+		final LinearLayout mRootContainerLayout = findViewById(R.id.activity_main);
 		ViewAnimations.fadeOut(mLinProgress);
 		new Handler().postDelayed(new Runnable() {
 			@Override public void run() {

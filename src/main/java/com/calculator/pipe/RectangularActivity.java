@@ -75,13 +75,13 @@ public class RectangularActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        value3Text = (TextView) findViewById(R.id.val3Txt);
-        valueText = (TextView) findViewById(R.id.valTxt);
-        value2Text = (TextView) findViewById(R.id.val2Txt);
-        value4Text = (TextView) findViewById(R.id.val4Txt);
-        value5Text = (TextView) findViewById(R.id.val5Txt);
-        value6Text = (TextView) findViewById(R.id.val6Txt);
-        value7Text = (TextView) findViewById(R.id.val7Txt);
+        value3Text = findViewById(R.id.val3Txt);
+        valueText = findViewById(R.id.valTxt);
+        value2Text = findViewById(R.id.val2Txt);
+        value4Text = findViewById(R.id.val4Txt);
+        value5Text = findViewById(R.id.val5Txt);
+        value6Text = findViewById(R.id.val6Txt);
+        value7Text = findViewById(R.id.val7Txt);
         // Only the four input fields suppress the system keyboard, so input comes from the
         // on-screen keypad. On older versions the same setter is reached by reflection, and any
         // failure is ignored, leaving the keyboard enabled.
@@ -297,7 +297,7 @@ public class RectangularActivity extends AppCompatActivity {
     }
 
     public void setupToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         StatusBarHelper.setStatusBarColor(this, R.color.grey_1000);
