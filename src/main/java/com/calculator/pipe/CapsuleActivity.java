@@ -51,16 +51,16 @@ public class CapsuleActivity extends AppCompatActivity {
      * decimals with the default locale's separator, e.g. 3.665 shows as "3.66" or "3.67" depending
      * on the exact value.
      */
-    private void showResult(TextView tw, double val, String valugl, double vall, String valgal)
+    private void showResult(TextView textView, double volume, String unit, double converted, String convertedUnit)
     {
         NumberFormat formatter = new DecimalFormat("##.##");
         NumberFormat formatter1 = new DecimalFormat("##");
 
         // On an exact zero volume both numbers use the integer pattern.
-        if (val == 0)
-            tw.setText(formatter1.format(val) + " " + valugl + " / " + formatter1.format(vall) + " " + valgal);
+        if (volume == 0)
+            textView.setText(formatter1.format(volume) + " " + unit + " / " + formatter1.format(converted) + " " + convertedUnit);
         else
-            tw.setText(formatter.format(val) + " " + valugl + " / " + formatter.format(vall) + " " + valgal);
+            textView.setText(formatter.format(volume) + " " + unit + " / " + formatter.format(converted) + " " + convertedUnit);
     }
 
     private void initComponents ()

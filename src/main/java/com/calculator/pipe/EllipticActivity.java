@@ -43,13 +43,13 @@ public class EllipticActivity extends AppCompatActivity {
      * "2.5"; the alternate value uses the same pattern and the zero test looks only at the first
      * value.
      */
-    private void showVolumeText(TextView totalVolumeTxt, double volume, String units, double alternateVolume, String alternateUnits) {
+    private void showVolumeText(TextView textView, double volume, String units, double alternateVolume, String alternateUnits) {
         NumberFormat formatter = new DecimalFormat("##.##");
-        NumberFormat notafter = new DecimalFormat("##");
+        NumberFormat noDecimals = new DecimalFormat("##");
         if (volume == 0) {
-            totalVolumeTxt.setText(notafter.format(volume) + " " + units + " / " + notafter.format(alternateVolume) + " " + alternateUnits);
+            textView.setText(noDecimals.format(volume) + " " + units + " / " + noDecimals.format(alternateVolume) + " " + alternateUnits);
         } else {
-            totalVolumeTxt.setText(formatter.format(volume) + " " + units + " / " + formatter.format(alternateVolume) + " " + alternateUnits);
+            textView.setText(formatter.format(volume) + " " + units + " / " + formatter.format(alternateVolume) + " " + alternateUnits);
         }
     }
 
