@@ -311,7 +311,7 @@ public class ConeActivity
      * with the three results hidden rather than showing stale values.
      */
     public void updateResults() {
-        Double valA = 0.0, valB = 0.0, valC = 0.0, valD = 0.0;
+        Double diameter = 0.0, cylinderHeight = 0.0, coneHeight = 0.0, fillHeight = 0.0;
         try {
             // Clear the first field's error while it has focus
             if (firstFocused) {
@@ -329,13 +329,14 @@ public class ConeActivity
                 return;
             }
             // Input values validation: the fill height may not exceed the total height
-            valA = Double.valueOf(primaryDisplay.getText().toString().replace(',', '.')); // диаметр
-            valB = Double.valueOf(secondDisplay.getText().toString().replace(',', '.')); // высота цилиндра
-            valC = Double.valueOf(thirdDisplay.getText().toString().replace(',', '.')); // H
-            valD = Double.valueOf(fourthDisplay.getText().toString().replace(',', '.')); // h
-            // This check keeps volumeEmpty non-negative. At the largest allowed fill (valD == valB
-            // + valC), volumeSmall is volumeC + area * valB, which equals volumeFull.
-            if (valD > valB + valC) {
+            diameter = Double.valueOf(primaryDisplay.getText().toString().replace(',', '.')); // диаметр
+            cylinderHeight = Double.valueOf(secondDisplay.getText().toString().replace(',', '.')); // высота цилиндра
+            coneHeight = Double.valueOf(thirdDisplay.getText().toString().replace(',', '.')); // H
+            fillHeight = Double.valueOf(fourthDisplay.getText().toString().replace(',', '.')); // h
+            // This check keeps volumeEmpty non-negative. At the largest allowed fill (fillHeight ==
+            // cylinderHeight + coneHeight), volumeSmall is volumeC + area * cylinderHeight, which
+            // equals volumeFull.
+            if (fillHeight > cylinderHeight + coneHeight) {
                 secondDisplay.setError(getString(R.string.incorrectvalue));
                 thirdDisplay.setError(getString(R.string.incorrectvalue));
                 fourthDisplay.setError(getString(R.string.incorrectvalue));
@@ -345,20 +346,20 @@ public class ConeActivity
             // Example: diameter 2, H 3, cylinder height 2 and fill 4 give area π ≈ 3.1416, cone ≈
             // 3.1416, cylinder ≈ 6.2832, total ≈ 9.4248, filled ≈ 3.1416 + 3.1416 = 6.2832, empty
             // ≈ 3.1416.
-            double up = valA / 2d;
-            double area = Math.PI * up * up; // площадь основания
+            double radius = diameter / 2d;
+            double area = Math.PI * radius * radius; // площадь основания
 
-            double volumeC = area * valC / 3d; // объем полного конуса
+            double volumeC = area * coneHeight / 3d; // объем полного конуса
 
-            double volumeCyl = valB * area; // объем цилиндра
+            double volumeCyl = cylinderHeight * area; // объем цилиндра
 
             // The fill below the junction is a smaller cone, whose radius shrinks with the fill
             // height, and only the part above H is counted in the cylinder. A fill exactly equal
             // to H gives volumeC.
-            double volumeCsm = valD >= valC ? volumeC : area * valD * valD * valD / (3d * valC * valC); // объем малого конуса
+            double volumeCsm = fillHeight >= coneHeight ? volumeC : area * fillHeight * fillHeight * fillHeight / (3d * coneHeight * coneHeight); // объем малого конуса
 
             // объем заполненной части цилиндра
-            double volumeCll = valD > valC ? area * (valD - valC) : 0;
+            double volumeCll = fillHeight > coneHeight ? area * (fillHeight - coneHeight) : 0;
 
             double volumeSmall = volumeCsm + volumeCll; // объем заполненной части
             double volumeFull = volumeC + volumeCyl; // общий объем конуса
